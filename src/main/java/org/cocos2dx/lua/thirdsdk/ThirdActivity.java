@@ -120,6 +120,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 		handler = new MyHandler(mActivity);
 		onLoginProcessListener = this;
 		onPayProcessListener = this;
+		requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
 	}
 
 	/**
