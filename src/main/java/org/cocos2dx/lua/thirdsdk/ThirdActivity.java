@@ -393,14 +393,14 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 
 	// 额外函数
 
-	private static void loginResult(String openid, String session, String isguest, String msg) {
+	private static void loginResult(String openid, String session, String result, String msg) {
 		// Builds e.g. {"openid":uid,"token":session,"result":"0","msg":"登录成功"}; result is "0" for
 		// success and "1" for cancel. If put throws, Lua gets no callback.
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("openid", openid);
 			jsonObject.put("token", session);
-			jsonObject.put("result", isguest);
+			jsonObject.put("result", result);
 			jsonObject.put("msg", msg);
 			loginParam = jsonObject.toString();
 			Log.e("loginParam", ""+loginParam);
@@ -419,26 +419,26 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 	 * finishPayProcess(-18003) calls PayResult("-2"), which sends
 	 * {"Payment":payment,"ErrCode":"-2","Result":"支付取消"}.
 	 */
-	public static void PayResult(String arg0) {
-		String arg1 = "";
-		if ("0".equals(arg0))
+	public static void PayResult(String errCode) {
+		String result = "";
+		if ("0".equals(errCode))
 	    { 
-			arg1 = "支付成功";
+			result = "支付成功";
 	    }
-		else if ("-2".equals(arg0)) 
+		else if ("-2".equals(errCode)) 
 		{
-			arg1 = "支付取消";
+			result = "支付取消";
 		}
 		else 
 		{
-			arg1 = "未知状态";
+			result = "未知状态";
 		}
 		
 		JSONObject jsonObject = new JSONObject();
         try {
         	jsonObject.put("Payment", payment);
-            jsonObject.put("ErrCode", arg0);
-            jsonObject.put("Result", arg1);
+            jsonObject.put("ErrCode", errCode);
+            jsonObject.put("Result", result);
 
             payParam = jsonObject.toString();          
             Log.e("支付结果", payParam);
@@ -448,14 +448,14 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 		}
     }
 
-	private static void CallBackForCocos2dx(final String etStr, final int callbackHandler) {
+	private static void CallBackForCocos2dx(final String jsonStr, final int callbackHandler) {
 		// Lua functions must be called on the GL thread, so the call is posted there instead of
 		// run on the caller's thread.
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 	        @Override
 	        public void run() {
 	        	if (callbackHandler > 0) {
-	        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackHandler, etStr);
+	        		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackHandler, jsonStr);
 	        		// Each registered function is released after one call, so Lua must register a
 	        		// new handler before the next request.
 	        		Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackHandler);
@@ -533,7 +533,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 	}
 
 	@Override
-	public void finishLoginProcess(final int code, final MiAccountInfo arg1) {
+	public void finishLoginProcess(final int code, final MiAccountInfo accountInfo) {
 		// Moves to the UI thread before building the result, which CallBackForCocos2dx then passes
 		// to the GL thread.
 		mActivity.runOnUiThread(new Runnable() {
@@ -542,7 +542,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 			public void run() {
 				switch (code) {
 					case 0: {				
-						loginResult(arg1.getUid(), arg1.getSessionId(), "0", "登录成功");
+						loginResult(accountInfo.getUid(), accountInfo.getSessionId(), "0", "登录成功");
 						Log.i("TAG","登录成功");
 						break;
 					}
@@ -568,8 +568,8 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 	}
 
 	@Override
-	public void finishPayProcess(int arg0) {
-		  switch (arg0) {
+	public void finishPayProcess(int code) {
+		  switch (code) {
 		  // 支付成功
 		  case 0:
 			  PayResult("0");
@@ -599,7 +599,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 			  Log.i("TAG","8888");
 			  break; 
 		  } 
-		Log.i("TAG","arg0---"+arg0);
+		Log.i("TAG","code---"+code);
 		
 	}
 	
