@@ -144,7 +144,6 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 	};
 
 	private void handleMessage(Message msg) {
-		int intCmd = msg.what;
 	}
 	
 	/**
@@ -340,7 +339,6 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         mRoleData.setZoneName(playerid);
         MiCommplatform.getInstance().submitRoleData(mActivity, mRoleData);
         
-        Bundle extraInfo = new Bundle();
 		Tracking.setLoginSuccessBusiness(playerid);
 		
 		// Both values come from DemoMessageReceiver; isEmpty treats a null reid as empty, so
@@ -403,7 +401,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 			jsonObject.put("result", result);
 			jsonObject.put("msg", msg);
 			loginParam = jsonObject.toString();
-			Log.e("loginParam", ""+loginParam);
+			Log.e("loginParam", loginParam);
 			CallBackForCocos2dx(loginParam, loginCallBackId);
 		} catch (JSONException e) {
 			e.printStackTrace();
